@@ -18,12 +18,12 @@ import com.sigmob.sdk.common.models.ssp.pb.MediationElement;
 import com.sigmob.sdk.common.models.ssp.pb.StrategyResponseV4;
 import com.sigmob.sdk.common.models.ssp.pb.StrategyWaterFall;
 import com.sigmob.sdk.common.utils.Preconditions;
-import com.sigmob.volley.DefaultRetryPolicy;
-import com.sigmob.volley.NetworkResponse;
-import com.sigmob.volley.ParseError;
-import com.sigmob.volley.Response;
-import com.sigmob.volley.VolleyError;
-import com.sigmob.volley.toolbox.HttpHeaderParser;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class StrategyRequest extends SigmobRequest<StrategyResponseV4> {
         this.userId = userId;
         //设置请求超时的流程，剩余的重试次，退避乘数
         this.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0.0f));
-        this.a(false);
+        this.setShouldCache(false);
     }
 
     /**
@@ -349,7 +349,7 @@ public class StrategyRequest extends SigmobRequest<StrategyResponseV4> {
             return null;
         }
 
-        SigmobLog.d(this.h() + " send strategy request: " + bidRequest.toString());
+        SigmobLog.d(this.getUrl() + " send strategy request: " + bidRequest.toString());
 
         return bidRequest.encode();
     }

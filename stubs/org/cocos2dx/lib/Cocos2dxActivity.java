@@ -1,0 +1,11 @@
+// Stand-in for the Cocos2d-x engine's activity: the engine is a host program and is not rebuilt
+// here. It has no GL thread, so GL work runs on the UI thread.
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+
+public class Cocos2dxActivity extends Activity {
+    public void runOnGLThread(Runnable runnable) {
+        runOnUiThread(runnable);
+    }
+}
