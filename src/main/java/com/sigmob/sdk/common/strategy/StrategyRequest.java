@@ -183,6 +183,10 @@ public class StrategyRequest extends SigmobRequest<StrategyResponseV4> {
     @Override
     protected void deliverResponse(StrategyResponseV4 strategyResponseV4) {
         SigmobLog.d("strategy response: " + strategyResponseV4);
+        // Without a callback there is no one to tell; the uid is already stored.
+        if (callback == null) {
+            return;
+        }
         try {
 
             // For each element id in waterfall order, joins element to app by mediation_app_id and
@@ -304,7 +308,9 @@ public class StrategyRequest extends SigmobRequest<StrategyResponseV4> {
 
     @Override
     public void deliverError(VolleyError error) {
-        callback.onErrorResponse(this.adSlotId, this.adSlotType, 600100, error.getMessage());
+        if (callback != null) {
+            callback.onErrorResponse(this.adSlotId, this.adSlotType, 600100, error.getMessage());
+        }
     }
 
     @Override

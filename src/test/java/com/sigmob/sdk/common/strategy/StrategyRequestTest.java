@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.android.volley.RequestQueue;
+import com.sigmob.sdk.common.ClientMetadata;
 import com.sigmob.sdk.common.models.ADStrategy;
 import com.sigmob.sdk.common.models.sigdsp.pb.BidRequest;
 import com.sigmob.sdk.common.models.ssp.pb.MediationApp;
@@ -77,6 +79,20 @@ public class StrategyRequestTest {
         return result;
     }
 
+    /** With no callback to tell, the queue's own finish is awaited. */
+    static void loadWithoutCallback(String url) throws InterruptedException {
+        boolean[] finished = new boolean[1];
+        RequestQueue.RequestFinishedListener<Object> listener = request -> finished[0] = true;
+        Networking.getRequestQueue().addRequestFinishedListener(listener);
+        StrategyRequest.loadStrategy(false, url, 5, "slot-1", "u", null);
+        for (int i = 0; i < 1000 && !finished[0]; i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+        Networking.getRequestQueue().removeRequestFinishedListener(listener);
+        assertTrue("not finished", finished[0]);
+    }
+
     private static void assertHas(ADStrategy strategy, String... parts) {
         for (String part : parts) {
             assertTrue(strategy + " lacks " + part, strategy.toString().contains(part));
@@ -138,6 +154,16 @@ public class StrategyRequestTest {
         Result result = load(false, server.url(), 5, "slot-1", "u");
         assertEquals(600100, result.errorCode);
         assertEquals("slot-1", result.slot);
+    }
+
+    @Test
+    public void loadStrategy_withoutACallbackStillKeepsTheUid() throws Exception {
+        server.answer(waterfallResponse().newBuilder().uid("uid-2").build());
+        loadWithoutCallback(server.url());
+        assertEquals("uid-2", ClientMetadata.getInstance().getUid());
+
+        server.fail(500);
+        loadWithoutCallback(server.url());
     }
 
     @Test
