@@ -139,8 +139,9 @@ public class Tool {
             public void onVideoAdClosed(WindRewardInfo windRewardInfo, String placement_id) {
                 boolean isComplete = windRewardInfo.isComplete();
                 Map map = new HashMap();
-                // JS receives an empty object on every close. Loading again right after means the
-                // next playRewardVideo can find an ad ready.
+                map.put("isComplete", isComplete);
+                // JS learns on every close whether the video was watched to the end. Loading again
+                // right after means the next playRewardVideo can find an ad ready.
                 messageToJs((map));
                 if (windRewardedVideoAd != null)
                 {

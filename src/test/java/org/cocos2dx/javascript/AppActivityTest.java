@@ -85,7 +85,7 @@ public class AppActivityTest {
         shadowOf(getMainLooper()).idle();
         Tool.playRewardVideo();
         assertEquals("如果可以的话，请点击一下", ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("window.callback('{}');"), logs("Cocos2dxJavascriptJavaBridge"));
+        assertEquals(List.of("window.callback('{\"isComplete\":true}');"), logs("Cocos2dxJavascriptJavaBridge"));
         shadowOf(getMainLooper()).idle();
         assertEquals(2, logs("WindRewardedVideoAd").size());
     }
