@@ -31,14 +31,13 @@ public class Tool {
 
 
     /**
-     * Copies in 1 KB chunks. Streams are closed only when end of file is reached, and errors are
+     * Copies in 1 KB chunks. Streams are closed even when a read or write fails, and errors are
      * printed, not rethrown.
      */
     public static void copyFile(String src, String dst) {
-        try {
+        try (FileInputStream read = new FileInputStream(src);
+             FileOutputStream write = new FileOutputStream(dst)) {
             int byteread = 0;
-            FileInputStream read = new FileInputStream(src);
-            FileOutputStream write = new FileOutputStream(dst);
             byte[] buff = new byte[1024];
             while (true) {
                 if (-1 != (byteread = read.read(buff))) {
