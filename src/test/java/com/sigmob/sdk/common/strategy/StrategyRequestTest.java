@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,13 +69,17 @@ public class StrategyRequestTest {
     }
 
     /** Volley hands its answer to the main looper, so that looper is run until it has come. */
-    static Result load(boolean mediationEnabled, String url, int adSlotType, String adSlotId, String userId) throws InterruptedException {
-        Result result = new Result();
-        StrategyRequest.loadStrategy(mediationEnabled, url, adSlotType, adSlotId, userId, result);
-        for (int i = 0; i < 1000 && !result.done; i++) {
+    static void runMainLooperUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(getMainLooper()).idle();
         }
+    }
+
+    static Result load(boolean mediationEnabled, String url, int adSlotType, String adSlotId, String userId) throws InterruptedException {
+        Result result = new Result();
+        StrategyRequest.loadStrategy(mediationEnabled, url, adSlotType, adSlotId, userId, result);
+        runMainLooperUntil(() -> result.done);
         assertTrue("no callback", result.done);
         return result;
     }
@@ -85,10 +90,7 @@ public class StrategyRequestTest {
         RequestQueue.RequestFinishedListener<Object> listener = request -> finished[0] = true;
         Networking.getRequestQueue().addRequestFinishedListener(listener);
         StrategyRequest.loadStrategy(false, url, 5, "slot-1", "u", null);
-        for (int i = 0; i < 1000 && !finished[0]; i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
+        runMainLooperUntil(() -> finished[0]);
         Networking.getRequestQueue().removeRequestFinishedListener(listener);
         assertTrue("not finished", finished[0]);
     }
