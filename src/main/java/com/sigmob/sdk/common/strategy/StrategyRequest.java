@@ -51,7 +51,7 @@ public class StrategyRequest extends SigmobRequest<StrategyResponseV4> {
 
 
     public StrategyRequest(boolean mediationEnabled, String url, int adSlotType, String adSlotId, String userId, StrategyCallback callback) {
-        super(url, 1, null);
+        super(url, Method.POST, null);
         Preconditions.NoThrow.checkNotNull(callback);
         this.mediationEnabled = mediationEnabled;
         this.adSlotId = adSlotId;
