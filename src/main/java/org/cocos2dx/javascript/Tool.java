@@ -100,7 +100,7 @@ public class Tool {
             }
 
             @Override
-            public void onVideoAdPreLoadSuccess(String placement_Id) {
+            public void onVideoAdPreLoadSuccess(String placement_id) {
 
             }
 
@@ -163,8 +163,8 @@ public class Tool {
                 // run your native to js code here
                 String name = "window.callback";
                 // escaped so the JSON stays intact inside the single-quoted JS string
-                String arg0 = new JSONObject(map).toString().replace("\\", "\\\\").replace("'", "\\'");
-                Cocos2dxJavascriptJavaBridge.evalString(name + "('" + arg0 + "');");
+                String json = new JSONObject(map).toString().replace("\\", "\\\\").replace("'", "\\'");
+                Cocos2dxJavascriptJavaBridge.evalString(name + "('" + json + "');");
             }
         });
     }

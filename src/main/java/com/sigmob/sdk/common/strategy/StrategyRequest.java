@@ -221,12 +221,12 @@ public class StrategyRequest extends SigmobRequest<StrategyResponseV4> {
                                         if (mediation_app_id == mediationApp.app_id) {
 
                                             int mediation_channel_id = mediationApp.mediation_channel_id;
-                                            Map<String, String> appOpions = mediationApp.options;
-                                            options.putAll(appOpions);//add mediation_app_id options
+                                            Map<String, String> appOptions = mediationApp.options;
+                                            options.putAll(appOptions);//add mediation_app_id options
 
 
-                                            adStrategy.setAppId(appOpions.get("appId"));
-                                            adStrategy.setAppKey(appOpions.get("apiKey"));
+                                            adStrategy.setAppId(appOptions.get("appId"));
+                                            adStrategy.setAppKey(appOptions.get("apiKey"));
                                             adStrategy.addOptions(options);
 
 
