@@ -141,7 +141,7 @@ public class Tool {
                 map.put("isComplete", isComplete);
                 // JS learns on every close whether the video was watched to the end. Loading again
                 // right after means the next playRewardVideo can find an ad ready.
-                messageToJs((map));
+                messageToJs(map);
                 if (windRewardedVideoAd != null)
                 {
                     windRewardedVideoAd.loadAd();

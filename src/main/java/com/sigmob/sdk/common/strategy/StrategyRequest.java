@@ -82,9 +82,7 @@ public class StrategyRequest extends SigmobRequest<StrategyResponseV4> {
 
             // The host is checked before queuing, so an offline device fails at once instead of
             // waiting for the timeout.
-            boolean canConn = Reachability.canConnect(url.getHost());
-
-            if (canConn) {
+            if (Reachability.canConnect(url.getHost())) {
                 StrategyRequest request = new StrategyRequest(mediationEnabled, requestUrl, adSlotType, adSlotId, userId, callback);
                 Networking.getRequestQueue().add(request);
 
@@ -333,8 +331,7 @@ public class StrategyRequest extends SigmobRequest<StrategyResponseV4> {
             if (builder.options == null) {
                 builder.options = new HashMap<>();
             }
-            Map<String, String> options = builder.options;
-            options.put("gdpr_consent_status", ClientMetadata.getInstance().getGdprConsentStatus());
+            builder.options.put("gdpr_consent_status", ClientMetadata.getInstance().getGdprConsentStatus());
 
 
             builder.network(this.networkBuilder.build());
